@@ -1,0 +1,33 @@
+package pl.pridevik.todolist;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class HandeMainException {
+	private Activity contextApp;
+	private Class<?> cls;
+	
+	public HandeMainException(Activity context, Class<?> cls) {
+		this.contextApp = context;
+		this.cls = cls;
+	}
+	
+	public void restartService() {
+		
+		// Replaces the process-wide handler; the crash is not passed on, and the service is
+		// restarted instead.
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+
+		      @Override
+		      public void uncaughtException(Thread paramThread,
+		                                    Throwable paramThrowable) {
+		    	  Intent startServiceIntent = new Intent(contextApp, cls);
+		    	  contextApp.stopService(startServiceIntent);
+		    	  // Stop then start forces a fresh service instance of cls on any uncaught
+		    	  // exception.
+		    	  contextApp.startService(startServiceIntent);
+		      }
+		    });
+	}
+	
+}
