@@ -79,7 +79,7 @@ public class ExportDatabaseFileTask extends AsyncTask<String, Void, Boolean> {
     } 
  
      
-    void copyFile(File src, File dst) throws IOException { 
+    static void copyFile(File src, File dst) throws IOException { 
         FileChannel inChannel = new FileInputStream(src).getChannel(); 
         FileChannel outChannel = new FileOutputStream(dst).getChannel(); 
         try { 

@@ -28,7 +28,7 @@ import pl.pridevik.todolist.R;
  * Polls the data source for tasks whose reminder time has passed and posts one notification per
  * task, holding a partial wake lock so the timer keeps firing while the screen is off.
  */
-public class NotifServicezly extends Service {
+public class ServiceCommunicator extends Service {
 
 	private TodoListDB todo;
 	private TodoListDB todoNotif;
@@ -146,7 +146,7 @@ public class NotifServicezly extends Service {
 						R.drawable.icon_notif, todoNotif.getTodoOpis(),
 						System.currentTimeMillis());
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
-				Intent intentN = new Intent(NotifServicezly.this,
+				Intent intentN = new Intent(ServiceCommunicator.this,
 						ToDoNotifActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.clear();
@@ -156,7 +156,7 @@ public class NotifServicezly extends Service {
 				// PendingIntent and reusing its taskId extra.
 				intentN.setAction(Long.toString(System.currentTimeMillis()));
 				PendingIntent contentIntent = PendingIntent.getActivity(
-						NotifServicezly.this, 0,
+						ServiceCommunicator.this, 0,
 						intentN,
 						PendingIntent.FLAG_ONE_SHOT);
 				notification.setLatestEventInfo(
@@ -198,8 +198,8 @@ public class NotifServicezly extends Service {
 	}
 
 	public class LocalBinder extends Binder {
-		NotifServicezly getService() {
-			return NotifServicezly.this;
+		ServiceCommunicator getService() {
+			return ServiceCommunicator.this;
 		}
 	}
 
