@@ -38,9 +38,7 @@ public class ExportDatabaseFileTask extends AsyncTask<String, Void, Boolean> {
  
     // automatically done on worker thread (separate from UI thread) 
     protected Boolean doInBackground(final String... args) { 
-        File dbFile = 
-                new File(Environment.getDataDirectory() + 
-                        "/data/pl.pridevik.todolist/databases/pridevikToDo.db"); 
+        File dbFile = mContext.getDatabasePath("pridevikToDo.db"); 
         File exportDir = 
                 new File(Environment.getExternalStorageDirectory() + 
                 "/senseToDo/Backup/", ""); 

@@ -152,9 +152,11 @@ public class ToDoListActivity extends ListActivity {
 			new ExportDatabaseFileTask(this).execute();
 			break;	
 		case R.id.m_backup_send:
+			removeDialog(DIALOG_SEND_FILE);
 			showDialog(DIALOG_SEND_FILE);
 			break;
 		case R.id.m_restore:
+			removeDialog(DIALOG_RESTORE_DB);
 			showDialog(DIALOG_RESTORE_DB);
 			break;
 		case R.id.m_info: 
@@ -296,8 +298,7 @@ public class ToDoListActivity extends ListActivity {
 		return builderDelDialog.create();
 	}
 	/**
-	 * The dialog is built once by showDialog and cached. Its file list is a snapshot taken on
-	 * first show and is not reread on later openings.
+	 * The menu removes the dialog before each showing, so the file list is reread every time.
 	 */
 	private Dialog getChooseFileDialog() {
 		AlertDialog.Builder builderChooseFileDialog = new AlertDialog.Builder(this);	
@@ -318,8 +319,8 @@ public class ToDoListActivity extends ListActivity {
 		return builderChooseFileDialog.create();
 	}
 	/**
-	 * A restore starts as soon as an entry is picked, with no confirmation step. This dialog uses
-	 * the same cached snapshot of the file list.
+	 * A restore starts as soon as an entry is picked, with no confirmation step. Like the send
+	 * dialog, it is rebuilt with a fresh file list on each showing.
 	 */
 	private Dialog getRestoreDBDialog() {
 		AlertDialog.Builder builderRestoreDBDialog = new AlertDialog.Builder(this);

@@ -858,8 +858,8 @@ public class ToDoListDataSource {
 	public int getCountAllSubTask(long taskToDoId){
 		
 		int iCount = 0;
-		String where = "CTD_TODO_AID" + "=" + taskToDoId;
-		Cursor cursor = db.query("t_todo_todo",allToDoCrossColumns, where, null, null, null, null);
+		String where = "CTD_TODO_SUB_AID" + "=" + "TODO_AID" + " AND " + "CTD_TODO_AID" + "=" + taskToDoId;
+		Cursor cursor = db.query("t_todo JOIN t_todo_todo",allToDoCrossColumns, where, null, null, null, null);
 		iCount = cursor.getCount();
 		
 		cursor.close();
