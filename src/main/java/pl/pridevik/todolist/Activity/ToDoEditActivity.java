@@ -288,9 +288,12 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 		builder.setMultiChoiceItems(contactNames, dialogStates, new DialogInterface.OnMultiChoiceClickListener() {
 			public void onClick(DialogInterface dialogInterface, int item, boolean state)
 			{
-				// Every checkbox click inserts a link, including unchecking, because the state
-				// argument is ignored.
-				todoDbDS.insertContactTodo(todoId, contactIds[item]);
+				// Checking links the contact to the task and unchecking unlinks it.
+				if (state) {
+					todoDbDS.insertContactTodo(todoId, contactIds[item]);
+				} else {
+					todoDbDS.deleteContact(contactIds[item], todoId);
+				}
 				updateListViewData();
 				setListContactsSize();
 			}
@@ -864,6 +867,8 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 				cursorCal.close();
 			} else {
 				todoDbDS.updateTodoCalEvent(todoId, 0);
+				todoEditItem.setTodoKalendarzEventId(0);
+				visibleCalendarControls(true);
 				btnCalendarOdData.setText(String.format(res.getString(R.string.btnDataKalStartLabel)));
 				btnCalendarOdCzas.setText(String.format(res.getString(R.string.btnHourKalStartLabel)));
 
