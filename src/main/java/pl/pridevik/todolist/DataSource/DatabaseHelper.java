@@ -190,10 +190,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // this does no harm because both steps write the same values.
         if(oldVersion == 1 ) change2(db);
         if(oldVersion <= 2)  change3(db);
-        // This runs on every upgrade with no version check. An install already at version 4 would
-        // try to add the sorting column a second time, and that ALTER fails because the column
-        // exists.
-        change4(db);
+        // The sorting column came with version 4, so only older files get it added.
+        if(oldVersion < 4)  change4(db);
 
     }
 
