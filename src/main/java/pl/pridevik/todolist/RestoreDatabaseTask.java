@@ -1,28 +1,30 @@
 package pl.pridevik.todolist;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
 
+import pl.pridevik.todolist.Activity.ToDoListActivity;
+
 /**
- * Copies a chosen backup file over the app's SQLite file, reporting the result in a toast.
+ * Copies a chosen backup file over the app's SQLite file, reporting the result in a toast, and
+ * reloads the list that started it after a successful copy.
  */
 public class RestoreDatabaseTask extends AsyncTask<String, Void, Boolean> {
 
-	private Context mContext;
+	private ToDoListActivity mList;
 	private String restoreFile;
 
-	public RestoreDatabaseTask(Context ctx, String file) {
-		mContext = ctx;
+	public RestoreDatabaseTask(ToDoListActivity list, String file) {
+		mList = list;
 		restoreFile = file;
 	}
 
 	protected Boolean doInBackground(final String... args) {
 		try {
-			ExportDatabaseFileTask.copyFile(new File(restoreFile), mContext.getDatabasePath("pridevikToDo.db"));
+			ExportDatabaseFileTask.copyFile(new File(restoreFile), mList.getDatabasePath("pridevikToDo.db"));
 			return true;
 		} catch (IOException e) {
 			return false;
@@ -31,9 +33,10 @@ public class RestoreDatabaseTask extends AsyncTask<String, Void, Boolean> {
 
 	protected void onPostExecute(final Boolean success) {
 		if (success) {
-			Toast.makeText(mContext, "Restore successful!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mList, "Restore successful!", Toast.LENGTH_SHORT).show();
+			mList.RefreshActivitry();
 		} else {
-			Toast.makeText(mContext, "Restore failed", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mList, "Restore failed", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

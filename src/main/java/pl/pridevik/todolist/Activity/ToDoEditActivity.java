@@ -843,7 +843,7 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 						// itself is read without checking whether it is empty.
 						cursorCal.moveToFirst();
 					}
-					tvCalendarTitle.setText(tvCalendarTitle.getText() + res.getString(R.string.addCalendarInfo) + cursorCal.getString(0));
+					tvCalendarTitle.setText(res.getString(R.string.tvTitleCalendar) + res.getString(R.string.addCalendarInfo) + cursorCal.getString(0));
 
 					final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 					final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
@@ -913,13 +913,11 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 			Long przypCzas = this.todoEditItem.getTodoPrzypCzas().getTime();
 			
 		    TimeZone tz = TimeZone.getDefault();
-		    Date now = new Date();
-		    // The offset is taken for the current instant, not the reminder instant, so a reminder
-		    // set across a daylight-saving change uses today's offset.
-		    int offsetFromUtc = tz.getOffset(now.getTime());
+		    // The offset is taken at the parsed time's own instant, the day "HH:mm" was parsed on.
+		    int offsetFromUtc = tz.getOffset(przypCzas);
 			
 			// The reminder date and time are stored as separate Dates, and the time is parsed from
-			// "HH:mm". Adding the current zone offset turns the time part into milliseconds past
+			// "HH:mm". Adding the zone offset of that instant turns the time part into milliseconds past
 			// local midnight, so the sum lands on the chosen wall-clock moment. For example, 10:30
 			// in a UTC+1 zone parses to 09:30 UTC (34,200,000 ms); adding the 3,600,000 ms offset
 			// gives 37,800,000 ms, which is 10.5 hours after the date's local midnight.

@@ -331,7 +331,7 @@ public class ToDoListActivity extends ListActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				mChosenFile = mFileList[which];
 				sRestoreFile = Environment.getExternalStorageDirectory().getPath() + "/senseToDo/Backup/" + mChosenFile;
-				new RestoreDatabaseTask(getApplicationContext(), sRestoreFile).execute();
+				new RestoreDatabaseTask(ToDoListActivity.this, sRestoreFile).execute();
 			}
 		});
 		return builderRestoreDBDialog.create();

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
@@ -277,11 +276,9 @@ public class ToDoNotifActivity extends ListActivity {
 	    Long przyp = todoEditItem.getTodoPrzypData().getTime();
 	    Long przypCzas = todoEditItem.getTodoPrzypCzas().getTime();
 	    TimeZone tz = TimeZone.getDefault();
-	    Date now = new Date();
-	    int offsetFromUtc = tz.getOffset(now.getTime());
-	    // The date and time parts are added together and then shifted by the current local offset;
-	    // for example, in a zone at +2 h, 7200000 ms is added. The offset is taken for the present
-	    // moment, not the trigger moment.
+	    int offsetFromUtc = tz.getOffset(przypCzas);
+	    // The date and time parts are added together and then shifted by the local offset at the
+	    // parsed time's own instant; for example, in a zone at +2 h, 7200000 ms is added.
 	    Long triggerAtMillis = przyp + przypCzas + offsetFromUtc;
 	    Calendar cal = Calendar.getInstance();
 	    cal.setTimeInMillis(triggerAtMillis);

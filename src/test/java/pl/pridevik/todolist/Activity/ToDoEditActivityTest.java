@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,17 +155,23 @@ public class ToDoEditActivityTest {
 	@Test
 	public void savingAReminderSchedulesItsAlarmAndClearingItSchedulesNone() throws Exception {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
-		ToDoEditActivity form = open();
-		pickDate(form, R.id.btnPrzypData, 2030, 7, 1);
-		pickTime(form, R.id.btnPrzypCzas, 18, 45);
-		form.findViewById(R.id.btnSave).performClick();
-		assertEquals(1, ds.getTodo(task).getTodoDodanoNotif());
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2030-07-01 18:45").getTime(), alarm.triggerAtTime);
-		assertEquals("pl.pridevik.todolist.broadcast.ALARM", shadowOf(alarm.operation).getSavedIntent().getAction());
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+		try {
+			ToDoEditActivity form = open();
+			pickDate(form, R.id.btnPrzypData, 2031, 11, 20);
+			pickTime(form, R.id.btnPrzypCzas, 18, 45);
+			form.findViewById(R.id.btnSave).performClick();
+			assertEquals(1, ds.getTodo(task).getTodoDodanoNotif());
+			ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+			assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+			assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2031-11-20 18:45").getTime(), alarm.triggerAtTime);
+			assertEquals("pl.pridevik.todolist.broadcast.ALARM", shadowOf(alarm.operation).getSavedIntent().getAction());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 
-		form = open();
+		ToDoEditActivity form = open();
 		assertEquals("18:45", text(form, R.id.btnPrzypCzas));
 		form.findViewById(R.id.btnDelPrzyp).performClick();
 		assertEquals("Date", text(form, R.id.btnPrzypData));
@@ -207,7 +214,7 @@ public class ToDoEditActivityTest {
 		c.close();
 		assertEquals("Start : 2030-03-04 10:00", text(form, R.id.tvAddCalendarOdData));
 		assertEquals("End : 2030-03-04 11:30", text(form, R.id.tvAddCalendarDoData));
-		assertTrue(text(form, R.id.tvTitleCalendar).endsWith(" - Work"));
+		assertEquals("Calendar event - Work", text(form, R.id.tvTitleCalendar));
 		assertEquals(View.GONE, form.findViewById(R.id.btnAddCalendar).getVisibility());
 
 		form = open();
@@ -217,6 +224,14 @@ public class ToDoEditActivityTest {
 		assertEquals(0, ds.getTodo(task).getTodoKalendarzEventId());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btnAddCalendar).getVisibility());
 		assertEquals("Start date", text(form, R.id.btnCalendarOdData));
+
+		((Spinner) form.findViewById(R.id.spCall)).setSelection(0);
+		pickDate(form, R.id.btnCalendarOdData, 2030, 3, 5);
+		pickTime(form, R.id.btnCalendarOdCzas, 10, 0);
+		pickDate(form, R.id.btnCalendarDoData, 2030, 3, 5);
+		pickTime(form, R.id.btnCalendarDoCzas, 11, 0);
+		form.findViewById(R.id.btnAddCalendar).performClick();
+		assertEquals("Calendar event - Home", text(form, R.id.tvTitleCalendar));
 	}
 
 	@Test

@@ -203,7 +203,7 @@ public class ToDoListActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.m_pdf);
 		Intent mail = nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.contains("\n1. Work\n2. Shop\n\t2.1. Bread\n\t2.2. Milk\n"));
+		assertTrue(text, text.matches("To-do list of \\d{4}-\\d\\d-\\d\\d [\\d:]{8}\n1. Work\n2. Shop\n\t2.1. Bread\n\t2.2. Milk\n"));
 
 		shadowOf(activity).clickMenuItem(R.id.m_config);
 		Intent prefs = nextStarted(activity);
@@ -238,6 +238,10 @@ public class ToDoListActivityTest {
 		String attached = mail.getParcelableExtra(Intent.EXTRA_STREAM).toString();
 		assertTrue(attached, attached.startsWith("file://") && attached.endsWith("pridevikToDo.db"));
 
+		setPreference("visibleList", "1");
+		setPreference("sortList", "0");
+		controller.pause().resume();
+		assertEquals(Arrays.asList("Later", "Work", "Shop"), rows(list(activity)));
 		shadowOf(activity).clickMenuItem(R.id.m_restore);
 		AlertDialog restore = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, restore.getListView().getCount());
@@ -248,9 +252,6 @@ public class ToDoListActivityTest {
 		}
 		idle();
 		assertEquals("Restore successful!", ShadowToast.getTextOfLatestToast());
-		setPreference("visibleList", "1");
-		setPreference("sortList", "0");
-		controller.pause().resume();
 		assertEquals(Arrays.asList("Work", "Shop"), rows(list(activity)));
 	}
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,22 +89,28 @@ public class ToDoNotifActivityTest {
 
 	@Test
 	public void postponeReschedulesTheReminder() throws Exception {
-		ToDoNotifActivity screen = open(task);
-		screen.findViewById(R.id.btnNotifHangUp).performClick();
-		AlertDialog delays = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("1 h", delays.getListView().getAdapter().getItem(5));
-		long before = System.currentTimeMillis();
-		shadowOf(delays).clickOnItem(5);
-		assertTrue(screen.isFinishing());
-		TodoListDB t = ds.getTodo(task);
-		assertEquals(1, t.getTodoDodanoNotif());
-		long due = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(new SimpleDateFormat("yyyy-MM-dd").format(t.getTodoPrzypData())
-				+ " " + new SimpleDateFormat("HH:mm").format(t.getTodoPrzypCzas())).getTime();
-		assertTrue(due > before + 3540000 && due <= System.currentTimeMillis() + 3600000);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) screen.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
-		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-		assertEquals(due, alarm.triggerAtTime);
-		assertEquals("pl.pridevik.todolist.broadcast.ALARM", shadowOf(alarm.operation).getSavedIntent().getAction());
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+		try {
+			ToDoNotifActivity screen = open(task);
+			screen.findViewById(R.id.btnNotifHangUp).performClick();
+			AlertDialog delays = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("1 h", delays.getListView().getAdapter().getItem(5));
+			long before = System.currentTimeMillis();
+			shadowOf(delays).clickOnItem(5);
+			assertTrue(screen.isFinishing());
+			TodoListDB t = ds.getTodo(task);
+			assertEquals(1, t.getTodoDodanoNotif());
+			long due = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(new SimpleDateFormat("yyyy-MM-dd").format(t.getTodoPrzypData())
+					+ " " + new SimpleDateFormat("HH:mm").format(t.getTodoPrzypCzas())).getTime();
+			assertTrue(due > before + 3540000 && due <= System.currentTimeMillis() + 3600000);
+			ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) screen.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+			assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+			assertEquals(due, alarm.triggerAtTime);
+			assertEquals("pl.pridevik.todolist.broadcast.ALARM", shadowOf(alarm.operation).getSavedIntent().getAction());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
