@@ -99,7 +99,7 @@ public class LocalActivityManagerShadow {
 
 	@Implementation
 	protected Activity getCurrentActivity() {
-		return currentId == null ? null : controllers.get(currentId).get();
+		return getActivity(currentId);
 	}
 
 	@Implementation
