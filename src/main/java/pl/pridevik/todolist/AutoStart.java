@@ -11,7 +11,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Random;
 
 import pl.pridevik.todolist.DataBaseObj.TodoListDB;
 import pl.pridevik.todolist.DataSource.ToDoListDataSource;
@@ -129,9 +128,9 @@ public class AutoStart extends BroadcastReceiver {
 			
 		Intent alarmIntent = new Intent(ALARM_ACTION_NAME);
        
-        // A random request code keeps each PendingIntent distinct, so alarms do not replace one
-        // another; a collision would still overwrite an earlier one.
-        int requestCode = new Random().nextInt();
+        // The task's id is the request code, as in the edit form, so each task keeps one alarm
+        // and a later save of the task replaces it.
+        int requestCode = (int) id;
         
         PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, alarmIntent, 0);
         

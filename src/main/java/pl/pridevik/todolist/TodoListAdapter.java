@@ -27,12 +27,16 @@ public class TodoListAdapter extends ArrayAdapter<TodoListDB> implements RemoveL
 	private boolean sorting;
 
 	/**
-	 * Replaces only the list that getView, onDrop and onRemove read. It does not change the list
-	 * passed to the ArrayAdapter superclass.
+	 * Replaces the list that getCount, getView, onDrop and onRemove read. It does not change the
+	 * list passed to the ArrayAdapter superclass.
 	 */
 	public void setTodos(List<TodoListDB> _todos)
 	{
 		this.todos=_todos;
+	}
+
+	public int getCount(){
+		return todos.size();
 	}
 	
 	public TodoListAdapter(Activity context, List<TodoListDB> todos, ToDoListDataSource todoDs, int layout,Resources _res,boolean Sorting) {

@@ -77,9 +77,10 @@ public final class Screens {
 		idle();
 	}
 
+	/** Rows are all one height, so a position past the last row lies below the list's rows. */
 	private static int rowMiddle(ListView list, int position) {
-		View row = row(list, position);
-		return row.getTop() + row.getHeight() / 2;
+		View row = row(list, list.getFirstVisiblePosition());
+		return row.getTop() + row.getHeight() * (position - list.getFirstVisiblePosition()) + row.getHeight() / 2;
 	}
 
 	private static void touch(ListView list, int action, long downTime, int x, int y) {

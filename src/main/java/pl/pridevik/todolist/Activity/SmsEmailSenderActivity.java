@@ -104,19 +104,19 @@ public class SmsEmailSenderActivity extends Activity {
 	            	
 	            	// Only the subject, body and one recipient are attached. The MIME type set
 	            	// below decides which apps appear in the chooser.
-	            	final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-	            	emailIntent.setType("plain/text");
+	            	final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+	            	emailIntent.setType("text/plain");
 	            	
 	            	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email });
 	                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 	                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
-	                // A missing mail client is caught here. The success toast and finish() below
-	                // still run afterwards.
+	                // A missing mail client is caught here: its toast is shown and the screen stays
+	                // open, without the success toast.
 	                try {
 	                    startActivity(Intent.createChooser(emailIntent, String.format(res.getString(R.string.lblSendEmail))));
 	                } catch (ActivityNotFoundException ex) {
 	                    Toast.makeText(SmsEmailSenderActivity.this, R.string.ErrorNoClientEmail, Toast.LENGTH_SHORT).show();
-	                    
+	                    return;
 	                }
 	                Toast.makeText(getApplicationContext(), R.string.succesSend,
 		                    Toast.LENGTH_LONG).show();

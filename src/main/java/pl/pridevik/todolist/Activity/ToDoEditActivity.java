@@ -146,7 +146,9 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 
 	@Override protected void onDestroy()
 	{
-		// The data source opened in initEditForm and reopened in onResume is closed once here.
+		// The data source opened in initEditForm and reopened in onResume is closed once here, with
+		// the contact cursor of the last onResume.
+		if (contactsCursor != null) contactsCursor.close();
 		todoDbDS.close();
 
 		super.onDestroy();
@@ -395,6 +397,7 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 				cr.moveToNext();
 			}
 			}
+			cr.close();
 		}
 
 		// A missing extra gives id 0. getTodo must then still return an item, because the fields
@@ -902,9 +905,9 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 
 			AlarmManager mgr = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 			Intent i = new Intent(ALARM_ACTION_NAME);
-			// Each save uses a fresh random request code, so this PendingIntent never matches and
-			// replaces an earlier one. Earlier alarms for the same item stay scheduled.
-			int requestCode = random.nextInt();
+			// The item's id is the request code, so a later save replaces the item's earlier alarm
+			// and leaves other items' alarms alone.
+			int requestCode = (int) todoId;
 
 			PendingIntent pi = PendingIntent.getBroadcast(this.getApplicationContext(), requestCode, i, 0);
 			// This assumes both reminder fields are set. The flag alone does not guarantee the
@@ -1417,7 +1420,7 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 		}
 
 		// If the provider reports no calendars, nothing is inserted and no message is shown.
-		if (cursor.moveToFirst()) {
+		if (cursor != null && cursor.moveToFirst()) {
 			String[] calNames = new String[cursor.getCount()];
 			long[] calIds = new long[cursor.getCount()];
 			for (int i = 0; i < calNames.length; i++) {
@@ -1459,6 +1462,8 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 			todoDbDS.updateTodoCalEvent(todoId, id);
 			Toast.makeText(getApplicationContext(), R.string.addCalendarSucces, Toast.LENGTH_LONG).show();
 			visibleCalendarControls(false);
+		} else if (cursor != null) {
+			cursor.close();
 		}
 
 	}
@@ -1554,6 +1559,7 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 
 		todoDbDS.open();
 		contactsTodo = new ArrayList<ToDoContactDB>();
+		if (contactsCursor != null) contactsCursor.close();
 		contactsCursor = todoDbDS.getContactTodo(todoId);
 
 		updateContactList();
@@ -1580,7 +1586,8 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 	{
 		public void onClick(View v)
 		{
-			// The tag is set by the adapter and read here as a row position.
+			// The tag is set by the adapter: it holds the row's contact id, which deleteContact
+			// matches.
 			currentContactPosition = (Integer) v.getTag();
 
 			showDialog(DIALOG_DELETE);
@@ -1665,6 +1672,7 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 			} else {
 				Toast.makeText(getApplicationContext(), R.string.smsSenderStartfail, Toast.LENGTH_LONG).show();
 			}
+			cContact.close();
 		} else {
 			Toast.makeText(getApplicationContext(), R.string.smsSenderStartfail, Toast.LENGTH_LONG).show();
 		}
@@ -1691,6 +1699,7 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 			} else {
 				Toast.makeText(getApplicationContext(), R.string.callStartfail, Toast.LENGTH_LONG).show();
 			}
+			cContact.close();
 		} else {
 			Toast.makeText(getApplicationContext(), R.string.callStartfail, Toast.LENGTH_LONG).show();
 		}
@@ -1721,6 +1730,7 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 					Toast.makeText(getApplicationContext(), R.string.emailSenderStartfail, Toast.LENGTH_LONG).show();
 				}
 			} else {
+				emailCur.close();
 				Toast.makeText(getApplicationContext(), R.string.emailSenderStartfail, Toast.LENGTH_LONG).show();
 			}
 		} else {

@@ -361,14 +361,13 @@ public class ToDoListActivity extends ListActivity {
     }
 
 	/**
-	 * rowCount is read only on the first load (while still 0). Later loads rely on
-	 * updateListViewData to keep it current.
+	 * rowCount is read again on every load, since a changed preference can show fewer rows.
+	 * updateListViewData keeps it current between loads.
 	 */
 	private void initListView() {
         fillListViewData();
-        if(rowCount == 0){
         ListAdapter listAdapter = lvTodos.getAdapter();
-         rowCount = listAdapter.getCount();}
+        rowCount = listAdapter.getCount();
 
     }
 

@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Random;
 import java.util.TimeZone;
 
 import pl.pridevik.todolist.DataBaseObj.ToDoContactDB;
@@ -41,7 +40,6 @@ public class ToDoNotifActivity extends ListActivity {
 
 	private ToDoListDataSource todoDbDS;
 	public long todoId;
-	private static Random rn = new Random();
 	private static final String ALARM_ACTION_NAME = "pl.pridevik.todolist.broadcast.ALARM";
 	private Button buttonNotifCancel;
 	private Button buttonNotifHangUp;
@@ -268,9 +266,9 @@ public class ToDoNotifActivity extends ListActivity {
 		todoEditItem = todoDbDS.getTodo(todoId);
 	    AlarmManager mgr=(AlarmManager)getSystemService(Context.ALARM_SERVICE);
 	    Intent i=new Intent(ALARM_ACTION_NAME);
-	    // A random request code keeps each PendingIntent distinct, so a new alarm does not replace
-	    // one already scheduled for another task.
-	    int u = rn.nextInt();
+	    // The task's id is the request code, as in the edit form, so the new alarm replaces the
+	    // task's earlier one and not one already scheduled for another task.
+	    int u = (int) todoId;
 	    PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), u, i, 0);
 	    // reminder date and time are stored separately; combine them and shift by the local UTC offset
 	    Long przyp = todoEditItem.getTodoPrzypData().getTime();
@@ -296,6 +294,7 @@ public class ToDoNotifActivity extends ListActivity {
 		contactsTodo = new ArrayList<ToDoContactDB>();
 		contactsCursor = todoDbDS.getContactTodo(todoId);
 		updateContactList(); 
+		contactsCursor.close();
 		contactadapter = new TodoContactListAdapter(this, contactsTodo, todoDbDS, R.layout.contact_row, false);
 		// No delete listener is set, so contacts can be viewed here but not removed.
 		contactadapter.setOnItemDeleteClickListener(null);

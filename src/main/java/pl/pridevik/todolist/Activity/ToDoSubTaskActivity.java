@@ -335,8 +335,8 @@ public class ToDoSubTaskActivity extends ListActivity {
 
 	/**
 	 * Every checkbox toggle is written to the database immediately. The OK button only closes the
-	 * dialog, and nothing is rolled back. removeDialog makes the next showDialog call build the
-	 * dialog from scratch with fresh items.
+	 * dialog, and nothing is rolled back. The dialog is removed before each showing and on OK, so
+	 * the next showDialog call builds it from scratch with fresh items, even after Back.
 	 */
 	private Dialog getAssignDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -517,6 +517,7 @@ public class ToDoSubTaskActivity extends ListActivity {
 						}
 
 						case ID_ASSIGN: {
+							removeDialog(DIALOG_ASSIGN);
 							showDialog(DIALOG_ASSIGN);
 
 							break;

@@ -58,6 +58,7 @@ public class SmsEmailSenderActivityTest {
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", mail.getType());
 		assertArrayEquals(new String[] { "anna@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Milk", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Two litres", mail.getStringExtra(Intent.EXTRA_TEXT));

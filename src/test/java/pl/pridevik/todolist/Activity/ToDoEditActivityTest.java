@@ -163,16 +163,22 @@ public class ToDoEditActivityTest {
 			pickTime(form, R.id.btnPrzypCzas, 18, 45);
 			form.findViewById(R.id.btnSave).performClick();
 			assertEquals(1, ds.getTodo(task).getTodoDodanoNotif());
-			ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+			ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 			assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
 			assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2031-11-20 18:45").getTime(), alarm.triggerAtTime);
 			assertEquals("pl.pridevik.todolist.broadcast.ALARM", shadowOf(alarm.operation).getSavedIntent().getAction());
+
+			form = open();
+			pickTime(form, R.id.btnPrzypCzas, 19, 15);
+			form.findViewById(R.id.btnSave).performClick();
+			assertEquals(1, alarms.getScheduledAlarms().size());
+			assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2031-11-20 19:15").getTime(), alarms.getNextScheduledAlarm().triggerAtTime);
 		} finally {
 			TimeZone.setDefault(zone);
 		}
 
 		ToDoEditActivity form = open();
-		assertEquals("18:45", text(form, R.id.btnPrzypCzas));
+		assertEquals("19:15", text(form, R.id.btnPrzypCzas));
 		form.findViewById(R.id.btnDelPrzyp).performClick();
 		assertEquals("Date", text(form, R.id.btnPrzypData));
 		form.findViewById(R.id.btnSave).performClick();

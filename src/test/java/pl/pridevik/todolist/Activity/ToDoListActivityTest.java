@@ -182,14 +182,20 @@ public class ToDoListActivityTest {
 	@Test
 	public void draggingAGroupByItsHandleStoresTheNewOrder() {
 		ds.insertTodo("One", 0);
-		ds.insertTodo("Two", 0);
+		long two = ds.insertTodo("Two", 0);
 		ds.insertTodo("Three", 0);
 		ToDoListActivity activity = open();
 		Screens.drag(list(activity), 0, 1);
 		assertEquals(Arrays.asList("Two", "Three", "One"), rows(list(activity)));
 		controller.pause().stop().destroy();
 
-		assertEquals(Arrays.asList("Two", "Three", "One"), rows(list(open())));
+		activity = open();
+		assertEquals(Arrays.asList("Two", "Three", "One"), rows(list(activity)));
+		ds.setDone(two);
+		setPreference("visibleList", "0");
+		controller.pause().resume();
+		Screens.drag(list(activity), 0, 2);
+		assertEquals(Arrays.asList("One", "Three"), rows(list(activity)));
 	}
 
 	@Test

@@ -140,6 +140,12 @@ public class ToDoSubTaskActivityTest {
 		assertEquals(1, ds.getAllSubTodos(work, 1, 0).getCount());
 		shadowOf(assign).clickOnItem(1);
 		assertFalse(ds.getAssignTask(shop, milk));
+		assign.cancel();
+		quickAction(list, 1, "Assign");
+		assign = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(assign.getListView().isItemChecked(1));
+		assertFalse(assign.getListView().isItemChecked(0));
+		assign.cancel();
 		controller.pause().resume();
 		assertEquals(Arrays.asList("Bread"), rows(list));
 
