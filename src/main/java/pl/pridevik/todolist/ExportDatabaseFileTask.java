@@ -79,8 +79,9 @@ public class ExportDatabaseFileTask extends AsyncTask<String, Void, Boolean> {
      
     static void copyFile(File src, File dst) throws IOException { 
         FileChannel inChannel = new FileInputStream(src).getChannel(); 
-        FileChannel outChannel = new FileOutputStream(dst).getChannel(); 
+        FileChannel outChannel = null; 
         try { 
+            outChannel = new FileOutputStream(dst).getChannel(); 
             // A single transferTo call copies from offset zero; the channels are closed even if it
             // throws.
             inChannel.transferTo(0, inChannel.size(), outChannel); 

@@ -14,8 +14,9 @@ public class HandeMainException {
 	
 	public void restartService() {
 		
-		// Replaces the process-wide handler; the crash is not passed on, and the service is
-		// restarted instead.
+		// Wraps the process-wide handler: the service is restarted, then the crash is passed on to
+		// the handler set before, which ends the process.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 		      @Override
@@ -26,6 +27,7 @@ public class HandeMainException {
 		    	  // Stop then start forces a fresh service instance of cls on any uncaught
 		    	  // exception.
 		    	  contextApp.startService(startServiceIntent);
+		    	  if (previousHandler != null) previousHandler.uncaughtException(paramThread, paramThrowable);
 		      }
 		    });
 	}

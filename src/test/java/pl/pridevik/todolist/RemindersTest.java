@@ -2,7 +2,6 @@ package pl.pridevik.todolist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import pl.pridevik.todolist.Activity.ToDoNotifActivity;
@@ -123,22 +125,46 @@ public class RemindersTest {
 		assertEquals(MINUTES.format(new Date(System.currentTimeMillis() + 3600000)), MINUTES.format(ds.getTodoToAddToNotifBar().getTodoPrzypData()));
 	}
 
+	/** Starts the service as the system does (a sticky restart gives no intent), polling every 100 ms. */
+	private ServiceController<ServiceCommunicator> startService(Intent intent) {
+		ServiceController<ServiceCommunicator> controller = Robolectric.buildService(ServiceCommunicator.class).create();
+		ReflectionHelpers.setField(controller.get(), "period", 100L);
+		controller.get().onStartCommand(intent, 0, 1);
+		return controller;
+	}
+
+	private void awaitStopSelf(ServiceCommunicator service) throws InterruptedException {
+		for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
 	@Test
 	public void theServicePostsDueRemindersAndStopsItselfWhenNoneIsPending() throws Exception {
 		long task = reminder("Water plants", -1);
-		ServiceCommunicator service = Robolectric.buildService(ServiceCommunicator.class).create().get();
-		ReflectionHelpers.setField(service, "period", 100L);
-		service.onStartCommand(new Intent(app, ServiceCommunicator.class), 0, 1);
-
-		Intent stopped = null;
-		for (int i = 0; i < 100 && stopped == null; i++) {
-			Thread.sleep(50);
-			stopped = shadowOf(app).getNextStoppedService();
-		}
-		assertNotNull(stopped);
-		assertEquals(ServiceCommunicator.class.getName(), stopped.getComponent().getClassName());
+		ServiceController<ServiceCommunicator> service = startService(new Intent(app, ServiceCommunicator.class));
+		awaitStopSelf(service.get());
 		assertEquals(1, notifications().size());
 		assertPostedFor(notifications().get(0), task, "Water plants");
+		service.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void aServiceRestartedWithNoIntentStopsItselfAndOneDestroyedWhilePendingReleasesItsWakeLock() throws Exception {
+		ServiceController<ServiceCommunicator> restarted = startService(null);
+		awaitStopSelf(restarted.get());
+		restarted.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		reminder("Dentist", 60);
+		ServiceController<ServiceCommunicator> running = startService(new Intent(app, ServiceCommunicator.class));
+		Thread.sleep(300);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		running.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(shadowOf(running.get()).isStoppedBySelf());
 	}
 
 	@Test
@@ -155,9 +181,15 @@ public class RemindersTest {
 	}
 
 	@Test
-	public void anUncaughtExceptionOnAnyThreadRestartsTheService() throws Exception {
+	public void anUncaughtExceptionOnAnyThreadRestartsTheServiceAndIsPassedOn() throws Exception {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		final List<Throwable> passedOn = new ArrayList<Throwable>();
 		try {
+			Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+				public void uncaughtException(Thread thread, Throwable crash) {
+					passedOn.add(crash);
+				}
+			});
 			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 			new HandeMainException(activity, ServiceCommunicator.class).restartService();
 			Thread crashing = new Thread(new Runnable() {
@@ -170,6 +202,7 @@ public class RemindersTest {
 			assertEquals(ServiceCommunicator.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 			assertEquals(ServiceCommunicator.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 			assertFalse(crashing.isAlive());
+			assertEquals("crash", passedOn.get(0).getMessage());
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}

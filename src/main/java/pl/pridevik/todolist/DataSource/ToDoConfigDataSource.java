@@ -89,6 +89,7 @@ public class ToDoConfigDataSource {
 
             todoConfig = new ToDoConfigDB(id, visible_task, calendar_id, last_sync_task, use_caledar);
         }
+        if (cursor != null) cursor.close();
 
         return todoConfig;
     }

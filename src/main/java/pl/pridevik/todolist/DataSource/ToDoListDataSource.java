@@ -179,6 +179,7 @@ public class ToDoListDataSource {
 		}else{
 			LastLp = 0;
 		}
+		if(cursor != null) cursor.close();
 		LastLp+=1;
 		return LastLp;
 	}
@@ -200,6 +201,7 @@ public class ToDoListDataSource {
 		}else{
 			LastLp = 0;
 		}
+		if(cursor != null) cursor.close();
 		LastLp+=1;
 		return LastLp;
     }
@@ -663,7 +665,7 @@ public class ToDoListDataSource {
 			Date dataPrzyp = null;
 			
 			try {
-				data = dataFormat.parse(cursor.getString(cursor.getColumnIndex("TODO_DATE")));
+				data = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(cursor.getString(cursor.getColumnIndex("TODO_DATE")));
 				/** Data przypomnienia*/
 				String sDataPrzyp = cursor.getString(cursor.getColumnIndex("TODO_PRZYPOMNIJ_DATA"));
 				/** Czas przypomnienia*/
@@ -1017,6 +1019,7 @@ public class ToDoListDataSource {
 	    	if(c.getCount() > 0){
 	    		retString = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 	    	}
+	    	c.close();
 	    	
 	    }
 		
@@ -1041,6 +1044,7 @@ public class ToDoListDataSource {
 	    	cContact.moveToFirst();
 	    	retId = cContact.getLong(cContact.getColumnIndex(ContactsContract.Contacts._ID));
 	    }
+	    if(cContact!=null) cContact.close();
 		
 		return retId;
 	}

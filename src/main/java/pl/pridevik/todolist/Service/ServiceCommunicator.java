@@ -58,8 +58,7 @@ public class ServiceCommunicator extends Service {
 		PowerManager mgr = (PowerManager) getApplicationContext()
 				.getSystemService(Context.POWER_SERVICE);
 		wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
-		// The lock is released only when a poll finds no task left; if that never happens it is
-		// held for the life of the service.
+		// The lock is held for the life of the service and released in onDestroy.
 		wakeLock.acquire();
 		timer = new Timer();
 
@@ -89,12 +88,12 @@ public class ServiceCommunicator extends Service {
 				isrun = addNotif();
 
 				// addNotif returns 0 only when the data source has no pending task; a task that is
-				// not yet due returns 1 and keeps the timer running.
+				// not yet due returns 1 and keeps the timer running. Only this task is cancelled,
+				// so a start that comes before onDestroy can still schedule on the timer; the
+				// system then calls onDestroy, which stops the timer and releases the lock.
 				if (isrun == 0) {
-					timer.cancel();
-					stopService(intent);
-					wakeLock.release();
-					onDestroy();
+					cancel();
+					stopSelf();
 				}
 
 			}
@@ -107,6 +106,8 @@ public class ServiceCommunicator extends Service {
 	@Override
 	public void onDestroy() {
 
+		timer.cancel();
+		wakeLock.release();
 		todoDbDS.close();
 		// ID 10000 is cancelled here, but notify uses IDs taken from u, so this matches only if u
 		// happens to reach that value.
