@@ -242,7 +242,7 @@ public class ToDoListActivity extends ListActivity {
     public void sendEmail(Context contex,String emailTo, String emailCC,String subject,String emailText,String filePath)
     {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailTo});
         emailIntent.putExtra(android.content.Intent.EXTRA_CC, new String[]{emailCC});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);

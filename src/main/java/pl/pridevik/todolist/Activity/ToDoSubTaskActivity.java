@@ -204,7 +204,7 @@ public class ToDoSubTaskActivity extends ListActivity {
 			String subject, String emailText, String filePath) {
 
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailTo });
 		emailIntent.putExtra(Intent.EXTRA_CC, new String[] { emailCC });
 	    emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);

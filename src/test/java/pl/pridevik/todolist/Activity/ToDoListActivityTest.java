@@ -208,6 +208,7 @@ public class ToDoListActivityTest {
 
 		shadowOf(activity).clickMenuItem(R.id.m_pdf);
 		Intent mail = nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", mail.getType());
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.matches("To-do list of \\d{4}-\\d\\d-\\d\\d [\\d:]{8}\n1. Work\n2. Shop\n\t2.1. Bread\n\t2.2. Milk\n"));
 

@@ -180,6 +180,7 @@ public class ToDoSubTaskActivityTest {
 
 		shadowOf(activity).clickMenuItem(R.id.m_pdf);
 		Intent mail = nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", mail.getType());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).matches("To-do list of \\d{4}-\\d\\d-\\d\\d [\\d:]{8}\n1. Bread\n2. Eggs\n3. Milk\n"));
 
 		shadowOf(activity).clickMenuItem(R.id.m_dellAll);
