@@ -20,14 +20,14 @@ public class HandeMainException {
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 		      @Override
-		      public void uncaughtException(Thread paramThread,
-		                                    Throwable paramThrowable) {
+		      public void uncaughtException(Thread thread,
+		                                    Throwable throwable) {
 		    	  Intent startServiceIntent = new Intent(contextApp, cls);
 		    	  contextApp.stopService(startServiceIntent);
 		    	  // Stop then start forces a fresh service instance of cls on any uncaught
 		    	  // exception.
 		    	  contextApp.startService(startServiceIntent);
-		    	  if (previousHandler != null) previousHandler.uncaughtException(paramThread, paramThrowable);
+		    	  if (previousHandler != null) previousHandler.uncaughtException(thread, throwable);
 		      }
 		    });
 	}

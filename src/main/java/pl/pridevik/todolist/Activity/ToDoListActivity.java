@@ -410,14 +410,14 @@ public class ToDoListActivity extends ListActivity {
         ((DragNDropListView)lvTodos).setRemoveListener(mRemoveListener);
         ((DragNDropListView)lvTodos).setDragListener(mDragListener);
 
-        ActionItem archItem 	= new ActionItem(ID_OPEN, 	  String.format(res.getString(R.string.menuAOpen)), 		getResources().getDrawable(R.drawable.ic_open));
+        ActionItem openItem 	= new ActionItem(ID_OPEN, 	  String.format(res.getString(R.string.menuAOpen)), 		getResources().getDrawable(R.drawable.ic_open));
 		ActionItem editItem 	= new ActionItem(ID_EDIT, 	  String.format(res.getString(R.string.menuAEdit)), 		getResources().getDrawable(R.drawable.ic_edit));
 		ActionItem doneItem 	= new ActionItem(ID_DONE, 	  String.format(res.getString(R.string.menuADone)), 		getResources().getDrawable(R.drawable.ic_done));
 		ActionItem deleteItem 	= new ActionItem(ID_DELETE, 	 String.format(res.getString(R.string.menuADel)), 	getResources().getDrawable(R.drawable.ic_del));
 		ActionItem archiveItem 	= new ActionItem(ID_ARCHIVE, 	  String.format(res.getString(R.string.menuAArchive)), 		getResources().getDrawable(R.drawable.ic_arch));
 		
 		final QuickAction mQuickAction 	= new QuickAction(this);
-		mQuickAction.addActionItem(archItem);
+		mQuickAction.addActionItem(openItem);
 		mQuickAction.addActionItem(editItem);
 		mQuickAction.addActionItem(doneItem);
 		mQuickAction.addActionItem(deleteItem);

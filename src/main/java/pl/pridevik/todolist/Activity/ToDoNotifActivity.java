@@ -268,8 +268,8 @@ public class ToDoNotifActivity extends ListActivity {
 	    Intent i=new Intent(ALARM_ACTION_NAME);
 	    // The task's id is the request code, as in the edit form, so the new alarm replaces the
 	    // task's earlier one and not one already scheduled for another task.
-	    int u = (int) todoId;
-	    PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), u, i, 0);
+	    int requestCode = (int) todoId;
+	    PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), requestCode, i, 0);
 	    // reminder date and time are stored separately; combine them and shift by the local UTC offset
 	    Long przyp = todoEditItem.getTodoPrzypData().getTime();
 	    Long przypCzas = todoEditItem.getTodoPrzypCzas().getTime();

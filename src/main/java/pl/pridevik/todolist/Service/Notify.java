@@ -47,7 +47,7 @@ public class Notify extends BroadcastReceiver {
 		final TodoListDB todoNotif;
 		Random rn = new Random();
 		// A new random start on every broadcast, so IDs differ between broadcasts only by chance.
-		int u = rn.nextInt();
+		int notifId = rn.nextInt();
 		NotificationManager mNM = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
 		
@@ -95,8 +95,8 @@ public class Notify extends BroadcastReceiver {
 		    	     long[] vibrate = { 1000, 1000, 1000, 1000 };
 		    	     notification.vibrate = vibrate;
 
-		    	     u++;
-		    	     mNM.notify(u, notification);
+		    	     notifId++;
+		    	     mNM.notify(notifId, notification);
 		    	     // State 2 keeps this task from being picked again on the next broadcast.
 		    	     todoDbDS.setTaskToNotifBar(todoNotif.getTodoId(),2);
 					

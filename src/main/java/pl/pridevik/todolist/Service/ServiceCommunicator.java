@@ -34,7 +34,7 @@ public class ServiceCommunicator extends Service {
 	private TodoListDB todoNotif;
 	private static Random rn = new Random();
 	// Random starting value for the notification IDs.
-	public static int u = rn.nextInt();
+	public static int notifId = rn.nextInt();
 	private NotificationManager mNM;
 	private ToDoListDataSource todoDbDS;
 
@@ -109,7 +109,7 @@ public class ServiceCommunicator extends Service {
 		timer.cancel();
 		wakeLock.release();
 		todoDbDS.close();
-		// ID 10000 is cancelled here, but notify uses IDs taken from u, so this matches only if u
+		// ID 10000 is cancelled here, but notify uses IDs taken from notifId, so this matches only if notifId
 		// happens to reach that value.
 		mNM.cancel(10000);
 		super.onDestroy();
@@ -180,7 +180,7 @@ public class ServiceCommunicator extends Service {
 				}
 				notification.sound = alarmSound;
 
-				mNM.notify(++u, notification);
+				mNM.notify(++notifId, notification);
 				// Marking the task with state 2 stops getTodoToAddToNotifBar from returning it
 				// again, otherwise the same task would be posted on every poll.
 				todoDbDS.setTaskToNotifBar(todoNotif.getTodoId(), 2);

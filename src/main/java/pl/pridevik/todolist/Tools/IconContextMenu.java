@@ -45,7 +45,7 @@ public class IconContextMenu {
 		clickHandler = listener;
 	}
 
-	public Dialog createMenu(String menuItitle) {
+	public Dialog createMenu(String menuTitle) {
 		BaseAdapter adapter = new BaseAdapter() {
 			public int getCount() {
 				return titles.size();
@@ -72,7 +72,7 @@ public class IconContextMenu {
 			}
 		};
 		AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
-		builder.setTitle(menuItitle);
+		builder.setTitle(menuTitle);
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (clickHandler != null) {
