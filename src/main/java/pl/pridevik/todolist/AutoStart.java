@@ -9,7 +9,6 @@ import android.database.Cursor;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import pl.pridevik.todolist.DataBaseObj.TodoListDB;
@@ -114,7 +113,7 @@ public class AutoStart extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 				
-				boolean done; if (cursor.getInt(cursor.getColumnIndex("TODO_CZY_DONE")) > 0) { done = true; } else { done = false; }		
+				boolean done = cursor.getInt(cursor.getColumnIndex("TODO_CZY_DONE")) > 0;		
 				long lp = cursor.getLong(cursor.getColumnIndex("TODO_LP"));
 				long kalendarzEvent = cursor.getLong(cursor.getColumnIndex("TODO_KALENDARZ_EVENT_ID"));
 				boolean archived = cursor.getInt(cursor.getColumnIndex("TODO_CZY_ARCHIWUM")) > 0;
@@ -137,12 +136,9 @@ public class AutoStart extends BroadcastReceiver {
         // Requires a reminder date for every row; a null dataPrzyp ends onReceive here with an
         // exception.
         Long przyp  = todo.getTodoPrzypData().getTime();
-        final Long triggerAtMillis = przyp;
-        final Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(triggerAtMillis);
         // RTC_WAKEUP wakes the device at the stored wall-clock instant; a time already past fires
         // at once.
-        mgr.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pi);
+        mgr.set(AlarmManager.RTC_WAKEUP, przyp, pi);
 			}while(cursor.moveToNext());
 		}
 		

@@ -50,7 +50,7 @@ public class TodoListAdapter extends ArrayAdapter<TodoListDB> implements RemoveL
 	}
 
 	public long getItemId(int position){
-		return (long) position;
+		return position;
 	}
 	
 	

@@ -198,7 +198,7 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 			int iday = c.get(Calendar.DAY_OF_MONTH);
 			// Calendar.MONTH is zero-based, and DatePickerDialog takes that value unchanged.
 			dialog = new DatePickerDialog(this, mDateSetListener, iyear, imonth, iday);
-			((DatePickerDialog) dialog).setTitle(String.format(res.getString(R.string.lblSetData)));
+			dialog.setTitle(String.format(res.getString(R.string.lblSetData)));
 			break;
 		case TIME_DIALOG_ID:
 			final Calendar cl = Calendar.getInstance();
@@ -214,7 +214,7 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 				}
 				break;
 			case UPDATE_BTN_CZAS_TODO:
-				if (todoEditItem.getTodoCzasTodo() != null && todoEditItem.getTodoCzasTodo() != null) {
+				if (todoEditItem.getTodoCzasTodo() != null) {
 					cl.setTime(todoEditItem.getTodoCzasTodo());
 				}
 				break;
@@ -237,7 +237,7 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 			int iHour = cl.get(Calendar.HOUR_OF_DAY);
 			int iMinute = cl.get(Calendar.MINUTE);
 			dialog = new TimePickerDialog(this, mTimeSetListener, iHour, iMinute, true);
-			((TimePickerDialog) dialog).setTitle(String.format(res.getString(R.string.lblSetHour)));
+			dialog.setTitle(String.format(res.getString(R.string.lblSetHour)));
 			break;
 		case DIALOG_DELETE:
 			dialog = getDeleteDialog();
@@ -926,9 +926,7 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 			// gives 37,800,000 ms, which is 10.5 hours after the date's local midnight.
 			Long triggerAtMillis = przyp + (przypCzas + offsetFromUtc);
 
-			final Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(triggerAtMillis);
-			mgr.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pi);
+			mgr.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pi);
 		}
 	}
 
@@ -937,10 +935,7 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 	{
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
 		{
-			int mYear = year;
-			int mMonth = monthOfYear;
-			int mDay = dayOfMonth;
-			updateData(mYear, mMonth, mDay);
+			updateData(year, monthOfYear, dayOfMonth);
 		}
 	};
 

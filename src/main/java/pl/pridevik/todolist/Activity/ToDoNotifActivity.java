@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -136,8 +135,6 @@ public class ToDoNotifActivity extends ListActivity {
 	
 	private void initEditForm() {
 		Intent intentN = getIntent();
-		Bundle bundle = new Bundle();
-		bundle.clear();
 		// The launching intent must carry a long "taskId" extra; without any extras, getExtras()
 		// returns null and this line throws.
 		todoId = intentN.getExtras().getLong("taskId");
@@ -278,10 +275,8 @@ public class ToDoNotifActivity extends ListActivity {
 	    // The date and time parts are added together and then shifted by the local offset at the
 	    // parsed time's own instant; for example, in a zone at +2 h, 7200000 ms is added.
 	    Long triggerAtMillis = przyp + przypCzas + offsetFromUtc;
-	    Calendar cal = Calendar.getInstance();
-	    cal.setTimeInMillis(triggerAtMillis);
 
-	    mgr.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pi);
+	    mgr.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pi);
 	}
 
 	

@@ -799,7 +799,7 @@ public class ToDoSubTaskActivity extends ListActivity {
 				positionDnd = lvSubTodos.getFirstVisiblePosition();
 				Log.d("TEST", "POS:"+lvSubTodos.getSelectedItemPosition());
 				// This maps the touch y to a list position, counting from the first visible row.
-				pos = positionDnd + (int) (y / RowHeight);
+				pos = positionDnd + y / RowHeight;
 				
 				// The row moves only when the target changes during an active drag. The target is
 				// clamped to the last row (rowCount - 1). The adapter and the database are both

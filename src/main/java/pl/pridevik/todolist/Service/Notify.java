@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.Vibrator;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
@@ -57,9 +56,6 @@ public class Notify extends BroadcastReceiver {
 		Date newDate = new Date();
 		long kiedy = todo.getTodoPrzypData().getTime();
 		
-		Date date = new Date();
-		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss:SSS");
-		formatter.format(date);
 		
 	
 				// A task that is not yet due is left untouched and is checked again only on a

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 import java.util.Timer;
@@ -132,10 +131,6 @@ public class ServiceCommunicator extends Service {
 		if (todo != null) {
 			Date newDate = new Date();
 			long kiedy = todo.getTodoPrzypData().getTime();
-
-			Date date = new Date();
-			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss:SSS");
-			formatter.format(date);
 
 			// Due when the current time has reached the reminder time, e.g. a reminder at 12:00:00
 			// fires on the first poll at or after it.
