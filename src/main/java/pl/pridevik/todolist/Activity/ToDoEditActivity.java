@@ -762,7 +762,7 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 				
 				// Calendar providers used different authorities on older releases. The branches
 				// here and below pick the URI for the running API level.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					eventsUri = Uri.parse(String.format("content://com.android.calendar/events"));
 				} else {
 					eventsUri = Uri.parse(String.format("content://calendar/events"));
@@ -811,13 +811,13 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 		if (!visible) {
 			Cursor cursor;
 
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				final Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, todoEditItem.getTodoKalendarzEventId());
 				final String[] projection = new String[] { CalendarContract.Events.CALENDAR_ID, CalendarContract.Events.TITLE,
 						CalendarContract.Events.DESCRIPTION, CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND, CalendarContract.Events.EVENT_LOCATION
 				};
 				cursor = getApplicationContext().getContentResolver().query(uri, projection, null, null, null);
-			} else if (Build.VERSION.SDK_INT >= 8) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				cursor = managedQuery(Uri.parse("content://com.android.calendar/events/" + String.valueOf(todoEditItem.getTodoKalendarzEventId())),
 						new String[] { "calendar_id", "title", "description", "dtstart", "dtend", "eventLocation" }, null, null, null);
 			} else {
@@ -828,11 +828,11 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 				cursor.moveToFirst();
 
 				Cursor cursorCal;
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					final Uri uri = ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, cursor.getLong(0));
 					final String[] projection = new String[] { CalendarContract.Calendars.CALENDAR_DISPLAY_NAME };
 					cursorCal = getApplicationContext().getContentResolver().query(uri, projection, null, null, null);
-				} else if (Build.VERSION.SDK_INT >= 8) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					cursorCal = getApplicationContext().getContentResolver().query(Uri.parse("content://com.android.calendar/calendars/" + String.valueOf(cursor.getLong(0))),
 							new String[] { "displayname" }, null, null, null);
 				} else {
@@ -1404,11 +1404,11 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 		ContentResolver cr = ctx.getContentResolver();
 		Cursor cursor;
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			final Uri uri = CalendarContract.Calendars.CONTENT_URI;
 			final String[] projection = new String[] { CalendarContract.Calendars._ID, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME };
 			cursor = cr.query(uri, projection, null, null, null);
-		} else if (Build.VERSION.SDK_INT >= 8) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			cursor = cr.query(Uri.parse("content://com.android.calendar/calendars"), new String[] { "_id", "displayname" }, null, null, null);
 		} else {
 			cursor = cr.query(Uri.parse("content://calendar/calendars"), new String[] { "_id", "displayname" }, null, null, null);
@@ -1437,7 +1437,7 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 			cv.put("dtend", dtend);
 
 			Uri newEvent = null;
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cv.put(CalendarContract.Events.DTSTART, dtstart);
 				cv.put(CalendarContract.Events.DTEND, dtend);
 				cv.put(CalendarContract.Events.TITLE, title);
@@ -1445,7 +1445,7 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 				cv.put(CalendarContract.Events.CALENDAR_ID, calIds[spCalendar.getSelectedItemPosition()]);
 
 				newEvent = cr.insert(CalendarContract.Events.CONTENT_URI, cv);
-			} else if (Build.VERSION.SDK_INT >= 8) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				newEvent = cr.insert(Uri.parse("content://com.android.calendar/events"), cv);
 			} else {
 				newEvent = cr.insert(Uri.parse("content://calendar/events"), cv);
@@ -1480,12 +1480,12 @@ import pl.pridevik.todolist.Tools.IconContextMenu;
 		try {
 			ContentResolver cr = ctx.getContentResolver();
 
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				final Uri uri = CalendarContract.Calendars.CONTENT_URI;
 				final String[] projection = new String[] { CalendarContract.Calendars._ID, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME };
 				cur = cr.query(uri, projection, null, null, null);
 
-			} else if (Build.VERSION.SDK_INT >= 8) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				cur = cr.query(Uri.parse("content://com.android.calendar/calendars"), new String[] { "_id", "displayname" }, null, null, null);
 			} else {
 				cur = cr.query(Uri.parse("content://calendar/calendars"), new String[] { "_id", "displayname" }, null, null, null);
