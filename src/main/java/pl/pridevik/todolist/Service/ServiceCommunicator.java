@@ -108,8 +108,8 @@ public class ServiceCommunicator extends Service {
 		timer.cancel();
 		wakeLock.release();
 		todoDbDS.close();
-		// ID 10000 is cancelled here, but notify uses IDs taken from notifId, so this matches only if notifId
-		// happens to reach that value.
+		// ID 10000 is cancelled here, but notify uses IDs taken from notifId, so this matches only
+		// if notifId happens to reach that value.
 		mNM.cancel(10000);
 		super.onDestroy();
 
