@@ -56,7 +56,6 @@ public class Notify extends BroadcastReceiver {
 		Date newDate = new Date();
 		long kiedy = todo.getTodoPrzypData().getTime();
 		
-		
 	
 				// A task that is not yet due is left untouched and is checked again only on a
 				// later broadcast.
